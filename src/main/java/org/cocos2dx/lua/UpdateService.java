@@ -94,7 +94,7 @@ public class UpdateService extends Service {
 				Intent i = new Intent(Intent.ACTION_VIEW);
 				i.setDataAndType(uri, "application/vnd.android.package-archive");
 				pendingIntent = PendingIntent.getActivity(UpdateService.this, 0, i, 0);
-				notificationBuilder.setDefaults(Notification.DEFAULT_SOUND);// 设置通知方式
+				notificationBuilder.setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_SOUND);// 设置通知方式
 				String text = UpdateService.apkName + " : " + getResources().getString(R.string.download_finish);
 				notificationBuilder.setContentTitle(getResources().getString(R.string.app_name));
 				notificationBuilder.setContentText(text);

@@ -18,8 +18,8 @@ public class NotifyCodeUtil {
 				|| notifyCode.equals("NOTIFI_13")
 				|| notifyCode.equals("NOTIFI_14")
 				|| notifyCode.equals("NOTIFI_15")
-				|| !notifyCode.equals("NOTIFI_16")){
-			// 已知和未知的通知码结果相同
+				|| notifyCode.equals("NOTIFI_16")){
+			return 1;
 		}
 		
 		return 0;
