@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -13,6 +12,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 
+import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareFileUtilTest {
 	@Test
 	public void assetReplacesStaleShareCopy() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		File dir = new File(Environment.getExternalStorageDirectory(), "game.share");
 		File stale = new File(dir, "com.dm.cyzz.pushdh.jpg");
 		dir.mkdirs();
