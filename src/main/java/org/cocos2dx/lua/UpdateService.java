@@ -80,8 +80,7 @@ public class UpdateService extends Service {
         if(isCreateNewFile){
 			new Thread(new DownloadTask()).start();// 启动线程开始执行
         }else{
-        	launchIntent = new Intent(this, AppActivity.class);
-        	stopService(launchIntent);
+        	stopSelf();
         }
         return Service.START_NOT_STICKY;
 	}
@@ -100,8 +99,7 @@ public class UpdateService extends Service {
 				notificationBuilder.setContentText(text);
 				Notification notification = notificationBuilder.build();
 				notificationManager.notify(0, notification);
-				launchIntent = new Intent(UpdateService.this, AppActivity.class);
-	        	stopService(launchIntent);
+	        	stopSelf();
 				break;
 			case 1:
 				launchIntent = new Intent(UpdateService.this, AppActivity.class);
@@ -112,7 +110,7 @@ public class UpdateService extends Service {
 					.setContentText(errText).setDefaults(Notification.DEFAULT_SOUND);
 				Notification errNotification = notificationBuilder.build();
 				notificationManager.notify(0, errNotification);
-				stopService(launchIntent);
+				stopSelf();
 				break;
 			case 2:
 				launchIntent = new Intent(UpdateService.this, AppActivity.class);
@@ -123,7 +121,7 @@ public class UpdateService extends Service {
 					.setContentText(createtext).setDefaults(Notification.DEFAULT_SOUND);
 				Notification createNotification = notificationBuilder.build();
 				notificationManager.notify(0, createNotification);
-	        	stopService(launchIntent);
+	        	stopSelf();
 				break;
 			default:
 				break;
@@ -190,6 +188,15 @@ public class UpdateService extends Service {
 			int responseCode = con.getResponseCode();
 			if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("fail!");
+			}
+			if (responseCode == 416) {// 已有文件不小于服务器上的文件, 删除它, 下次重新下载
+				file.delete();
+				throw new Exception("fail!");
+			}
+			if (responseCode == HttpURLConnection.HTTP_OK && downLoadFileSize > 0) {// 服务器不支持断点续传, 从头下载
+				file.delete();
+				fileSize -= downLoadFileSize;
+				downLoadFileSize = 0;
 			}
 
 			input = con.getInputStream();

@@ -12,7 +12,7 @@ import java.util.Locale;
 public class DeviceIdUtil {
 	public static String getDeviceId2(Context context, int retryTimes) {
 		String id = getWifiId(context, retryTimes);
-		if ("00:00:00:00:00:00".equals(id)) {
+		if ("00:00:00:00:00:00".equals(id) || "02:00:00:00:00:00".equals(id)) {
 			return Md5Util.md5(getFallbackId(context));
 		} else {
 			return Md5Util.md5(id + getImei(context));

@@ -53,6 +53,7 @@ public class ShareFileUtil {
 		}
 		
 		String result = null;
+		InputStream is = null;
 		try {
 			File shareDir = new File(Environment.getExternalStorageDirectory(), shareDirName);
 			File file = new File(shareDir, context.getPackageName() + ".jpg");
@@ -61,7 +62,7 @@ public class ShareFileUtil {
 			} else {
 				initialized = true;
 				
-				InputStream is = context.getResources().getAssets().open(fileName);
+				is = context.getResources().getAssets().open(fileName);
 				if (file.exists()) {
 					//文件已经存在，但是，可能内容不是一样的，判断文件大小的
 					int thisSize = is.available();
@@ -96,6 +97,10 @@ public class ShareFileUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				closeQuietly(is);
+			}
 		}
 		return result;
 	}
@@ -128,7 +133,9 @@ public class ShareFileUtil {
 		
 		try {
 			String fileName = Md5Util.md5(url);
-			fileName += url.substring(url.lastIndexOf("."));
+			if (url.lastIndexOf(".") > url.lastIndexOf("/")) {
+				fileName += url.substring(url.lastIndexOf("."));
+			}
 			file = new File(cahceDir, fileName);
 			if (file.exists()) {
 				ret = Uri.fromFile(file);
@@ -142,16 +149,21 @@ public class ShareFileUtil {
 				{
 					InputStream input = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while((len = input.read(buffer)) != -1)
-					{
-						fos.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while((len = input.read(buffer)) != -1)
+						{
+							fos.write(buffer, 0, len);
+						}
+						ret = Uri.fromFile(file);
+					} finally {
+						closeQuietly(input);
+						closeQuietly(fos);
+						if (ret == null) {
+							file.delete();// 下载失败, 删除不完整的文件
+						}
 					}
-					input.close();
-					fos.close();
-					
-					ret = Uri.fromFile(file);
 				}
 			}
 		} catch(Exception e)

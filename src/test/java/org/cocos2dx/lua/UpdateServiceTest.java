@@ -107,6 +107,21 @@ public class UpdateServiceTest {
 		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
 	}
 
+	@Test
+	public void staleFileIsDroppedWhenServerRefusesOrIgnoresRange() throws Exception {
+		apkFile.getParentFile().mkdirs();
+		Files.write(apkFile.toPath(), new byte[apk.length]);
+		start(md5(apk));
+		awaitText(R.string.download_network_faild);
+		assertFalse(apkFile.exists());
+
+		Files.write(apkFile.toPath(), Arrays.copyOf(apk, 5000));
+		server.ignoreRange = true;
+		start(md5(apk));
+		awaitText(R.string.download_finish);
+		assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
+	}
+
 	private static String md5(byte[] bytes) throws Exception {
 		File file = File.createTempFile("apk", null);
 		Files.write(file.toPath(), bytes);

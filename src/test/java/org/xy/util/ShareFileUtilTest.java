@@ -2,6 +2,7 @@ package org.xy.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -52,5 +53,12 @@ public class ShareFileUtilTest {
 		server.stop();
 		assertEquals(1, server.ranges.size());
 		assertArrayEquals(image, Files.readAllBytes(cached.toPath()));
+
+		server = new TestServer(image);
+		server.cutAfter = 2;
+		String broken = server.url("/img/b.png");
+		assertNull(ShareFileUtil.resolveUri(broken, cache));
+		server.stop();
+		assertFalse(new File(cache, Md5Util.md5(broken) + ".png").exists());
 	}
 }

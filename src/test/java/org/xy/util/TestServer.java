@@ -17,6 +17,10 @@ import java.util.function.BooleanSupplier;
 /** 测试用: 在127.0.0.1上提供下载, 记录每个请求的RANGE头 */
 public class TestServer {
 	public final List<String> ranges = new CopyOnWriteArrayList<String>();
+	/** 为true时不理会RANGE, 总是发出整个文件 */
+	public boolean ignoreRange = false;
+	/** 大于0时只发出这么多字节就断开连接 */
+	public int cutAfter = 0;
 	private final HttpServer server;
 
 	public TestServer(final byte[] bytes) throws IOException {
@@ -24,9 +28,19 @@ public class TestServer {
 		server.createContext("/", exchange -> {
 			String range = exchange.getRequestHeaders().getFirst("RANGE");
 			ranges.add(String.valueOf(range));
-			int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-			exchange.sendResponseHeaders(from == 0 ? 200 : 206, bytes.length - from);
+			int from = range == null || ignoreRange ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+			if (from >= bytes.length) {
+				exchange.sendResponseHeaders(416, -1);
+				exchange.close();
+				return;
+			}
+			exchange.sendResponseHeaders(from == 0 ? 200 : 206, cutAfter > 0 ? 0 : bytes.length - from);
 			OutputStream out = exchange.getResponseBody();
+			if (cutAfter > 0) {
+				out.write(bytes, from, cutAfter);
+				out.flush();
+				throw new IOException("cut");
+			}
 			out.write(bytes, from, bytes.length - from);
 			out.close();
 		});
