@@ -205,20 +205,20 @@ public class UpdateService extends Service {
 			int count = 0;
 			byte[] buffer = new byte[1024 * 4];
 			while (true) {
-				int offset = input.read(buffer);
-				if (offset <= 0) {
+				int len = input.read(buffer);
+				if (len <= 0) {
 					break;
 				}
-				output.write(buffer, 0, offset);
-				downLoadFileSize += offset;
+				output.write(buffer, 0, len);
+				downLoadFileSize += len;
 				if (count == 0 || ((int) (downLoadFileSize * 100 / fileSize) - 1) > count) {
 					count++;
-					int sendMsg = (int) (downLoadFileSize * 100 / fileSize);
-					if (sendMsg > 100) {
-						sendMsg = 100;
+					int percent = (int) (downLoadFileSize * 100 / fileSize);
+					if (percent > 100) {
+						percent = 100;
 					}
 					Resources res = getResources();
-					String text = res.getString(R.string.download_ing_1) + "\n" + UpdateService.apkName + " : " + sendMsg + "%";
+					String text = res.getString(R.string.download_ing_1) + "\n" + UpdateService.apkName + " : " + percent + "%";
 					notificationBuilder.setContentIntent(pendingIntent)
 									.setContentTitle(res.getString(R.string.download_ing_2))
 									.setContentText(text);

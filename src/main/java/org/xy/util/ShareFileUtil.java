@@ -118,7 +118,7 @@ public class ShareFileUtil {
 	 * 通过url或者filePath获取本地文件路径
 	 * url，图片下载到过缓存目录是通过url.md5 作为文件名
 	 * */
-	public static Uri resolveUri(String url, File cahceDir) {
+	public static Uri resolveUri(String url, File cacheDir) {
 		Uri ret = null;
 		
 		File file = new File(url);
@@ -127,7 +127,7 @@ public class ShareFileUtil {
 			return ret;
 		}
 		
-		if (cahceDir == null) {
+		if (cacheDir == null) {
 			return ret;
 		}
 		
@@ -136,7 +136,7 @@ public class ShareFileUtil {
 			if (url.lastIndexOf(".") > url.lastIndexOf("/")) {
 				fileName += url.substring(url.lastIndexOf("."));
 			}
-			file = new File(cahceDir, fileName);
+			file = new File(cacheDir, fileName);
 			if (file.exists()) {
 				ret = Uri.fromFile(file);
 			} else {
