@@ -175,8 +175,7 @@ public class UpdateService extends Service {
 		RandomAccessFile output = null;
 		HttpURLConnection con = null;
 		try {
-			long downLoadFileSize = 0;
-			downLoadFileSize = file.length();
+			long downLoadFileSize = file.length();
 			con = (HttpURLConnection) new URL(downUrl).openConnection();
 			con.setRequestProperty("User-Agent", "PacificHttpClient");
 			if (downLoadFileSize > 0) {

@@ -43,22 +43,18 @@ public class DeviceIdUtil {
 	}
 
 	private static String getDisplay() {
-		String str = Build.DISPLAY;
-		return str;
+		return Build.DISPLAY;
 	}
 
 	private static String getOsVersion() {
-		String str = Build.VERSION.RELEASE;
-		return "Android " + str;
+		return "Android " + Build.VERSION.RELEASE;
 	}
 	private static String getFingerprint() {
-		String str = Build.FINGERPRINT;
-		return str;
+		return Build.FINGERPRINT;
 	}
 
 	private static String getModel() {
-		String str = Build.MODEL;
-		return str;
+		return Build.MODEL;
 	}
 
 	private static String getSdkVersion() {

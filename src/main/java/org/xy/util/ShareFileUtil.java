@@ -82,7 +82,7 @@ public class ShareFileUtil {
 				
 				if (!file.exists()) {
 					ensureShareDir();
-					byte[] buffer = new byte[(int)(4*1024)];
+					byte[] buffer = new byte[4*1024];
 					BufferedInputStream bufIn = new BufferedInputStream(is, 8*1024);
 					BufferedOutputStream bufOut = new BufferedOutputStream(new FileOutputStream(file), 8*1024);
 					int len;
