@@ -145,7 +145,7 @@ public class ShareFileUtil {
 				conn.setConnectTimeout(5*1000);
 				conn.setRequestMethod("GET");
 				conn.setDoInput(true);
-				if(conn.getResponseCode() == 200)
+				if(conn.getResponseCode() == HttpURLConnection.HTTP_OK)
 				{
 					InputStream input = conn.getInputStream();
 					FileOutputStream fos = new FileOutputStream(file);

@@ -112,7 +112,7 @@ public class StorageList {
 					//只有当是主Path不一样时候才add
 					if (!primaryExternalStoragePath.equals(volume)) {
 						String vState = getVolumeState(volume);
-						if (vState != null && vState.equals("mounted")) {
+						if (vState != null && vState.equals(Environment.MEDIA_MOUNTED)) {
 							paths.add(volume);
 						}
 					}
