@@ -33,7 +33,7 @@ public class UpdateService extends Service {
 	private static String url = "";
 	private static String md5 = "";
 	/** 外部存储中的缓存文件夹名 */
-	private static String apkFileName = "xymoblie_apk";
+	private static String apkDirName = "xymoblie_apk";
 	
 	private File cacheDir = null;
 	private File apkFile = null;
@@ -53,9 +53,9 @@ public class UpdateService extends Service {
 		apkName = intent.getStringExtra("apkName");
 		url = intent.getStringExtra("url");
 		md5 = intent.getStringExtra("md5");
-		apkFileName = getPackageName() + ".apk";
+		apkDirName = getPackageName() + ".apk";
 		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			cacheDir = new File(Environment.getExternalStorageDirectory(), apkFileName);
+			cacheDir = new File(Environment.getExternalStorageDirectory(), apkDirName);
 			apkFile = new File(cacheDir.getPath(), apkName);
 		}
 		boolean isCreateNewFile = (cacheDir != null) && (apkFile != null);
