@@ -71,7 +71,6 @@ public class ShareFileUtil {
 					closeQuietly(isSDCard);
 					
 					if (thisSize == sdcardSize) {
-						closeQuietly(is);
 						return file.getAbsolutePath();
 					}
 					
